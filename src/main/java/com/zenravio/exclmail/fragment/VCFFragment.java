@@ -1,0 +1,182 @@
+package com.zenravio.exclmail.fragment;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenravio.exclmail.R;
+import com.zenravio.exclmail.StorageUtils;
+import com.zenravio.exclmail.adpater.FilesAdpater;
+import com.zenravio.exclmail.interfaces.OnItemClick;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+public class VCFFragment extends BaseFragment {
+
+    OnItemClick onItemClick;
+    RecyclerView mRecyclerView;
+    LinearLayout empty_data;
+    ProgressBar progressBar;
+
+    public VCFFragment(OnItemClick onItemClick) {
+        this.onItemClick = onItemClick;
+    }
+
+
+    FilesAdpater filesAdpater;
+    private ArrayList<String> FileList;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_files, container, false);
+        mRecyclerView = view.findViewById(R.id.recycler_fragment);
+        empty_data = view.findViewById(R.id.empty_data);
+        progressBar = view.findViewById(R.id.progressBar);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        new LoadFileList().execute();
+    }
+
+    @Override
+    public void deleteItem(int position) {
+
+        if (filesAdpater != null) {
+            filesAdpater.notifyItemRemoved(position);
+            filesAdpater.notifyItemRangeChanged(position, filesAdpater.getItemCount() - position);
+            FileList.remove(position);
+            
+        }
+
+        // Shows the placeholder instead of the list when no files remain after a removal.
+        if (FileList.isEmpty()) {
+            mRecyclerView.setVisibility(View.GONE);
+            empty_data.setVisibility(View.VISIBLE);
+        } else {
+            mRecyclerView.setVisibility(View.VISIBLE);
+            empty_data.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void deleteItem(String filePath) {
+
+        // Unknown paths are ignored, so a repeated delete for the same path does nothing.
+        int index = FileList.indexOf(filePath);
+        if (index != -1) {
+            deleteItem(index);
+        }
+    }
+
+    @Override
+    public void updateItem(int index, String oldPath, String newPath, boolean isMoved) {
+        if (filesAdpater != null) {
+            Log.e("index", FileList.indexOf(oldPath) + "," + oldPath);
+            if (isMoved) {
+                // When the file was moved, its position is found by its old path. If it is not
+                // found, the value is -1 and the row is left unchanged.
+                index = FileList.indexOf(oldPath);
+            }
+            if (index != -1) {
+                FileList.set(index, newPath);
+                filesAdpater.notifyItemChanged(index);
+            }
+        }
+    }
+
+
+
+
+    /**
+     * Loads contact files in the background and binds them on the main thread, where the views can
+     * be changed safely.
+     */
+    private class LoadFileList extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // The list is replaced on every load. The adapter built in onPostExecute holds this
+            // same instance, so changes to it are what the rows show.
+            FileList = new ArrayList<>();
+            File currentDir = new StorageUtils(getContext()).getCreateStorageDirectoryPath(getResources().getString(R.string.folder_name));
+
+            if (currentDir.exists() && currentDir.isDirectory()) {
+                for (File singleFile : currentDir.listFiles()) {
+                    // Accepts non-empty files whose name after the last "/" ends in ".vcf".
+                    // Upper-case extensions are not matched, and zero-length files are dropped.
+                    if (singleFile.length() > 0 && singleFile.getPath().substring(singleFile.getPath().lastIndexOf("/") + 1).endsWith(".vcf")) {
+                        FileList.add(singleFile.getPath());
+                    }
+                }
+                Log.e("LoadCreationList__", "LoadCreationList: " + FileList.size());
+                // Sort by modification time, then reverse so the newest comes first
+                Collections.sort(FileList, new Comparator<String>() {
+                    public int compare(String object1, String object2) {
+                        // Returns only -1, 0 or 1 from the time difference, so equal times keep
+                        // their relative order under the stable sort. For example, 1000 ms against
+                        // 4000 ms gives -1.
+                        long lng = new File(object1).lastModified() - new File(object2).lastModified();
+                        if (lng > 0) {
+                            return 1;
+                        } else if (lng == 0) {
+                            return 0;
+                        } else {
+                            return -1;
+                        }
+                    }
+                });
+
+
+                Collections.reverse(FileList);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (FileList.isEmpty()) {
+                mRecyclerView.setVisibility(View.GONE);
+                empty_data.setVisibility(View.VISIBLE);
+            } else {
+                mRecyclerView.setVisibility(View.VISIBLE);
+                empty_data.setVisibility(View.GONE);
+            }
+            // The adapter receives FileList itself. Later removals and renames edit this list and
+            // then notify the adapter about the affected rows.
+            filesAdpater = new FilesAdpater(getActivity(), FileList, onItemClick, 4);
+            mRecyclerView.setAdapter(filesAdpater);
+            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+            mRecyclerView.setLayoutManager(mLayoutManager);
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+}
