@@ -293,6 +293,12 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
         // adapter.
         viewPager.setOffscreenPageLimit(5);
         tabLayout.setupWithViewPager(viewPager);
+        // A file picked on the contact list arrives as the data, with 1 for VCF and 0 for Excel.
+        if (getIntent().getData() != null) {
+            if (getIntent().getIntExtra("import", 0) == 1)
+                new ReadContactFromVCF(getIntent().getData()).execute();
+            else new ReadContactFromExcel(getIntent().getData()).execute();
+        }
     }
 
 

@@ -1,0 +1,20 @@
+// Stand-in for the AppLovin MAX SDK (an ad service that cannot run here): an empty banner view;
+// loadAd loads nothing and no listener is called.
+package com.applovin.mediation.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.applovin.mediation.MaxAdViewAdListener;
+
+public class MaxAdView extends FrameLayout {
+    public MaxAdView(String adUnitId, Context context) {
+        super(context);
+    }
+
+    public void setListener(MaxAdViewAdListener listener) {
+    }
+
+    public void loadAd() {
+    }
+}
