@@ -2,34 +2,82 @@ package com.zenravio.exclmail;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenravio.exclmail.Activity.ExlContactList;
+import com.zenravio.exclmail.Activity.SplashScreen;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.ContactsProvider;
 
-/** Shared steps of the tests: the provider stand-in, taps, and waiting for background work. */
+/** Shared steps of the tests: the provider stand-in, the app's own way to the list, taps and rows. */
 public final class TestSupport {
+    public static final String SAMPLE = "stubs/sample-contacts.vcf";
+
     private TestSupport() {
     }
 
-    /** Registers the contacts provider stand-in, seeded from the vCard file of the given path, or empty. */
+    /**
+     * Registers the contacts provider stand-in seeded from the given vCard file (null: empty),
+     * grants the contact permissions and runs AsyncTasks inline.
+     */
     public static ContactsProvider contacts(String seed) {
         if (seed == null) System.clearProperty(ContactsProvider.SEED_PROPERTY);
         else System.setProperty(ContactsProvider.SEED_PROPERTY, seed);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        App.selectedContacts.clear();
         return Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
     }
 
-    /** Clicks the first view under root whose text is the given one. */
+    /** The sample contacts, through the splash to the list, as the app goes. */
+    public static ExlContactList openList() throws Exception {
+        contacts(SAMPLE);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        idleFor(3000);
+        return (ExlContactList) startNext(splash);
+    }
+
+    /** Builds the activity that the given one started last. */
+    public static Activity startNext(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Clicks the first view under the activity's window whose text is the given one. */
     public static void clickButton(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no view with text " + text);
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     public static View find(View root, String text) {
@@ -41,5 +89,24 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** The visible texts of each row the list shows, joined by " | ". */
+    public static List<String> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(String.join(" | ", texts(list.getChildAt(i), new ArrayList<>())));
+        return rows;
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
     }
 }
