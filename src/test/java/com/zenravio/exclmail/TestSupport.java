@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenravio.exclmail.Activity.ExlContactList;
@@ -19,9 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.ContactsProvider;
 
@@ -37,6 +40,15 @@ public final class TestSupport {
      * grants the contact permissions and runs AsyncTasks inline.
      */
     public static ContactsProvider contacts(String seed) {
+        try {
+            // FileProvider keeps each authority's roots in a static cache, which would still hold
+            // the previous test's temporary folders.
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (seed == null) System.clearProperty(ContactsProvider.SEED_PROPERTY);
         else System.setProperty(ContactsProvider.SEED_PROPERTY, seed);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS,
