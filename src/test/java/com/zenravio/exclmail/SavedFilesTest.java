@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.applovin.mediation.ads.MaxAdView;
+import com.zenravio.exclmail.Activity.ExlContactList;
 import com.zenravio.exclmail.Activity.SavedFiles;
 import com.zenravio.exclmail.fragment.AllFileFragment;
 import com.zenravio.exclmail.fragment.ExcelFragment;
@@ -27,7 +28,6 @@ import com.zenravio.exclmail.fragment.WordFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,11 +56,11 @@ public class SavedFilesTest {
         return folder;
     }
 
-    static SavedFiles open() {
-        TestSupport.contacts(null);
-        SavedFiles saved = Robolectric.buildActivity(SavedFiles.class).setup().get();
-        TestSupport.idle();
-        return saved;
+    /** Opens the saved files from the contact list's menu, as the app goes. */
+    static SavedFiles open() throws Exception {
+        ExlContactList list = TestSupport.openList();
+        shadowOf(list).clickMenuItem(R.id.saved_files);
+        return (SavedFiles) TestSupport.startNext(list);
     }
 
     static RecyclerView tab(SavedFiles saved, Class<? extends Fragment> type) {

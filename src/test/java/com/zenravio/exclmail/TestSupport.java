@@ -55,6 +55,7 @@ public final class TestSupport {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         App.selectedContacts.clear();
+        App.accountModels.clear();
         return Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
     }
 

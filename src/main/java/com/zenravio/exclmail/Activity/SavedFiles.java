@@ -945,9 +945,9 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
                                 if (column_no == 0) {
                                     errorOccured = !cell.toString().equalsIgnoreCase("index");
                                 } else if (column_no == 1) {
-                                    errorOccured = !cell.toString().equalsIgnoreCase("Name");
+                                    errorOccured = errorOccured || !cell.toString().equalsIgnoreCase("Name");
                                 } else if (column_no == 2) {
-                                    errorOccured = !cell.toString().equalsIgnoreCase("Number");
+                                    errorOccured = errorOccured || !cell.toString().equalsIgnoreCase("Number");
                                 } else if (column_no == 3) {
                                     if (cell.toString().equalsIgnoreCase("Email")) {
                                         isEmailChecked = true;
@@ -1110,9 +1110,9 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
                                 if (column_no == 0) {
                                     errorOccured = !cell.toString().equalsIgnoreCase("index");
                                 } else if (column_no == 1) {
-                                    errorOccured = !cell.toString().equalsIgnoreCase("Name");
+                                    errorOccured = errorOccured || !cell.toString().equalsIgnoreCase("Name");
                                 } else if (column_no == 2) {
-                                    errorOccured = !cell.toString().equalsIgnoreCase("Number");
+                                    errorOccured = errorOccured || !cell.toString().equalsIgnoreCase("Number");
                                 } else if (column_no == 3) {
                                     if (cell.toString().equalsIgnoreCase("Email")) {
                                         isEmailChecked = true;
