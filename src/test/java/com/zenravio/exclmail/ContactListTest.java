@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenravio.exclmail.Activity.ExlContactList;
 import com.zenravio.exclmail.Activity.ExlInformationContactActivity;
@@ -100,6 +105,31 @@ public class ContactListTest {
         assertEquals("Phone", ((TextView) list.findViewById(R.id.account)).getText().toString());
         assertEquals(List.of("#", "No Name | 555-0400", "C", "Carol Diaz | 555-0300"),
                 TestSupport.rows(list.findViewById(R.id.recyclerView)));
+        TestSupport.idleFor(1000);
+        list.findViewById(R.id.account).performClick();
+        TestSupport.rows(accounts);
+        TextView phone = (TextView) TestSupport.find(accounts, "Phone (3)");
+        assertEquals(ContextCompat.getColor(list, R.color.colorAccent), phone.getCurrentTextColor());
+    }
+
+    @Test
+    public void comingBackReloadsWithNewContactsAndClearedChecks() throws Exception {
+        ExlContactList list = TestSupport.openList();
+        row(list, "Alice Brown").performClick();
+        App.selectedContacts.clear();
+        ContentValues name = new ContentValues();
+        name.put(ContactsContract.Data.RAW_CONTACT_ID, ContentUris.parseId(list.getContentResolver().insert(
+                ContactsContract.RawContacts.CONTENT_URI, new ContentValues())));
+        name.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        name.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "Zack");
+        list.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(list);
+        TestSupport.idle();
+        List<String> rows = TestSupport.rows(list.findViewById(R.id.recyclerView));
+        assertEquals(List.of("Z", "Zack | No number"), rows.subList(rows.size() - 2, rows.size()));
+        ImageView check = row(list, "Alice Brown").findViewById(R.id.selected);
+        assertEquals(R.drawable.round, shadowOf(check.getDrawable()).getCreatedFromResId());
     }
 
     @Test
