@@ -100,7 +100,8 @@ public class StartApp {
         }
     }
 
-    private static List<String> texts(View view, List<String> out) {
+    /** The visible texts under a view, in layout order; the tests read rows with it too. */
+    static List<String> texts(View view, List<String> out) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             out.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
