@@ -163,20 +163,18 @@ public class ContactsProvider extends ContentProvider {
                 String mimetype = c.getString(c.getColumnIndexOrThrow(Data.MIMETYPE));
                 String value = c.getString(c.getColumnIndexOrThrow(Data.DATA1));
                 int type = c.getInt(c.getColumnIndexOrThrow(Data.DATA2));
-                if (card.getFormattedName() == null && c.getString(c.getColumnIndexOrThrow(RawContacts.DISPLAY_NAME_PRIMARY)) != null) {
-                    card.setFormattedName(c.getString(c.getColumnIndexOrThrow(RawContacts.DISPLAY_NAME_PRIMARY)));
-                }
                 if (StructuredName.CONTENT_ITEM_TYPE.equals(mimetype)) {
+                    card.setFormattedName(c.getString(c.getColumnIndexOrThrow(RawContacts.DISPLAY_NAME_PRIMARY)));
                     ezvcard.property.StructuredName n = new ezvcard.property.StructuredName();
                     n.setGiven(c.getString(c.getColumnIndexOrThrow(StructuredName.GIVEN_NAME)));
                     n.setFamily(c.getString(c.getColumnIndexOrThrow(StructuredName.FAMILY_NAME)));
                     card.setStructuredName(n);
                 } else if (Phone.CONTENT_ITEM_TYPE.equals(mimetype)) {
                     Telephone tel = new Telephone(value);
-                    if (type < PHONE_TYPES.length && PHONE_TYPES[type] != null) tel.getTypes().add(PHONE_TYPES[type]);
+                    if (typeOf(PHONE_TYPES, type) != null) tel.getTypes().add(typeOf(PHONE_TYPES, type));
                     card.addTelephoneNumber(tel);
                 } else if (Email.CONTENT_ITEM_TYPE.equals(mimetype)) {
-                    card.addEmail(value, type < EMAIL_TYPES.length && EMAIL_TYPES[type] != null ? new EmailType[]{EMAIL_TYPES[type]} : new EmailType[0]);
+                    card.addEmail(value, typeOf(EMAIL_TYPES, type) != null ? new EmailType[]{typeOf(EMAIL_TYPES, type)} : new EmailType[0]);
                 } else if (StructuredPostal.CONTENT_ITEM_TYPE.equals(mimetype)) {
                     Address address = new Address();
                     address.setStreetAddress(c.getString(c.getColumnIndexOrThrow(StructuredPostal.STREET)));
@@ -186,7 +184,7 @@ public class ContactsProvider extends ContentProvider {
                     address.setPostalCode(c.getString(c.getColumnIndexOrThrow(StructuredPostal.POSTCODE)));
                     address.setCountry(c.getString(c.getColumnIndexOrThrow(StructuredPostal.COUNTRY)));
                     address.setLabel(value);
-                    if (type < ADDRESS_TYPES.length && ADDRESS_TYPES[type] != null) address.getTypes().add(ADDRESS_TYPES[type]);
+                    if (typeOf(ADDRESS_TYPES, type) != null) address.getTypes().add(typeOf(ADDRESS_TYPES, type));
                     card.addAddress(address);
                 } else if (Event.CONTENT_ITEM_TYPE.equals(mimetype) && type == Event.TYPE_BIRTHDAY) {
                     card.setBirthday(new Birthday(parseDate(value)));
@@ -266,6 +264,11 @@ public class ContactsProvider extends ContentProvider {
             if (types.contains(codes[i])) return i;
         }
         return other;
+    }
+
+    /** The vCard type of the provider's type code; null for a code it has none for. */
+    private static <T> T typeOf(T[] types, int code) {
+        return code < types.length ? types[code] : null;
     }
 
     @Override
