@@ -17,6 +17,7 @@ import com.zenravio.exclmail.Activity.ExlInformationContactActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,6 +63,13 @@ public class ContactDetailsTest {
 
         details.findViewById(R.id.btn_back).performClick();
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void closesWhenRecreatedWithoutItsContact() {
+        TestSupport.contacts(TestSupport.SAMPLE);
+        ExlContactList.InformationContact = null;
+        assertTrue(Robolectric.buildActivity(ExlInformationContactActivity.class).setup().get().isFinishing());
     }
 
     @Test

@@ -51,6 +51,16 @@ public class ImportTest {
         return rows;
     }
 
+    /** The data1 values of the rows of that mimetype of every contact with that display name. */
+    static List<String> valuesOf(String name, String mimetype) {
+        List<String> values = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Data.CONTENT_URI,
+                new String[]{Data.DATA1}, "mimetype = ? AND display_name = ?", new String[]{mimetype, name}, "_id")) {
+            while (c.moveToNext()) values.add(c.getString(0));
+        }
+        return values;
+    }
+
     static void importFromMenu(SavedFiles saved, String file) {
         SavedFilesTest.rowOf(SavedFilesTest.tab(saved, AllFileFragment.class), file).findViewById(R.id.menu_item).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -62,7 +72,12 @@ public class ImportTest {
         Sheet sheet = book.createSheet("contacts");
         for (int r = 0; r * 3 < cells.length; r++) {
             Row row = sheet.createRow(r);
-            for (int c = 0; c < 3; c++) row.createCell(c).setCellValue(cells[r * 3 + c]);
+            for (int c = 0; c < 3; c++) {
+                String cell = cells[r * 3 + c];
+                // Digits go in as numbers, as a spreadsheet program keeps them.
+                if (cell.matches("\\d+")) row.createCell(c).setCellValue(Double.parseDouble(cell));
+                else row.createCell(c).setCellValue(cell);
+            }
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             book.write(out);
@@ -106,7 +121,7 @@ public class ImportTest {
     public void anXlsxPickedOnTheListIsReadAsXlsx() throws Exception {
         ExlContactList list = TestSupport.openList();
         File xlsx = sheet(new XSSFWorkbook(), new File(list.getCacheDir(), "picked.xlsx"),
-                "index", "Name", "Number", "1", "Yan Xu", "5550700");
+                "index", "Name", "Number", "1", "Yan Xu", "5550700123");
         shadowOf(list).clickMenuItem(R.id.import_contacts);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TestSupport.find(dialog.getWindow().getDecorView(), "Import from Excel").performClick();
@@ -116,6 +131,7 @@ public class ImportTest {
         TestSupport.idleFor(600);
         assertEquals("Contacts imported Successfully!", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("name", "phone_v2"), rowsOf("Yan Xu"));
+        assertEquals(List.of("5550700123"), valuesOf("Yan Xu", CommonDataKinds.Phone.CONTENT_ITEM_TYPE));
     }
 
     @Test
@@ -127,7 +143,7 @@ public class ImportTest {
                 "ORG:Acme", "TITLE:Boss", "NICKNAME:Zee", "NOTE:met at a fair", "URL:https://example.com/zoe",
                 "BDAY:19850412", "ANNIVERSARY:20100601",
                 "PHOTO:data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==",
-                "END:VCARD", ""));
+                "END:VCARD", "BEGIN:VCARD", "VERSION:4.0", "FN:Ann Noyear", "BDAY:--0305", "END:VCARD", ""));
         SavedFiles saved = SavedFilesTest.open();
         importFromMenu(saved, "rich.vcf");
         assertEquals("Contacts imported Successfully!", ShadowToast.getTextOfLatestToast());
@@ -136,9 +152,10 @@ public class ImportTest {
         try (Cursor c = saved.getContentResolver().query(Data.CONTENT_URI, new String[]{Data.DATA1, Data.DATA2},
                 "mimetype = ? AND display_name = ?", new String[]{CommonDataKinds.Event.CONTENT_ITEM_TYPE, "Zoe Quinn"}, "_id")) {
             c.moveToFirst();
-            assertEquals("12.04.1985 " + CommonDataKinds.Event.TYPE_BIRTHDAY, c.getString(0) + " " + c.getInt(1));
+            assertEquals("1985-04-12 " + CommonDataKinds.Event.TYPE_BIRTHDAY, c.getString(0) + " " + c.getInt(1));
             c.moveToNext();
-            assertEquals("01.06.2010 " + CommonDataKinds.Event.TYPE_ANNIVERSARY, c.getString(0) + " " + c.getInt(1));
+            assertEquals("2010-06-01 " + CommonDataKinds.Event.TYPE_ANNIVERSARY, c.getString(0) + " " + c.getInt(1));
         }
+        assertEquals(List.of("--03-05"), valuesOf("Ann Noyear", CommonDataKinds.Event.CONTENT_ITEM_TYPE));
     }
 }

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 
 import com.zenravio.exclmail.Activity.PermissionAcitivity;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
@@ -52,6 +54,27 @@ public class PermissionGateTest {
         activity.onRequestPermissionsResult(30, CONTACTS, new int[]{0, 0});
         assertEquals(SplashScreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void upToApi29AGrantOpensTheSplashOnce() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        try {
+            Activity activity = launch();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.tv29).getVisibility());
+            TestSupport.clickButton(activity, "Allow");
+            assertEquals(29, shadowOf(activity).getLastRequestedPermission().requestCode);
+            shadowOf(activity).clearNextStartedActivities();
+
+            String[] all = PermissionAcitivity.Permissionstring29;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(all);
+            activity.onRequestPermissionsResult(29, all, new int[]{0, 0, 0});
+            assertEquals(SplashScreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

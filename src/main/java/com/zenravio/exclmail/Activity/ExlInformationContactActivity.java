@@ -40,8 +40,8 @@ import jagerfield.mobilecontactslibrary.ElementContainers.NumberContainer;
 
 /**
  * Shows one contact's avatar, name, numbers, emails and addresses. The contact comes from the
- * static ExlContactList.InformationContact, which must be non-null when this screen is created,
- * because onCreate dereferences it straight away.
+ * static ExlContactList.InformationContact; when the process was restarted and it is gone, the
+ * screen closes.
  */
 public class ExlInformationContactActivity extends AppCompatActivity {
 
@@ -59,6 +59,12 @@ public class ExlInformationContactActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adViewApplovin.destroy();
+        super.onDestroy();
     }
 
     /**
@@ -136,12 +142,14 @@ public class ExlInformationContactActivity extends AppCompatActivity {
         FindId();
         // Kept in a final local so the click listeners below use this same contact.
         final Contact contact = ExlContactList.InformationContact;
+        if (contact == null) {
+            finish();
+            return;
+        }
 
 
         // If the photo URI is missing or fails to load, Glide shows the letter avatar instead.
-        // That avatar is built on every visit, even when a photo exists. getDrawable calls matches
-        // on the name, so the display name must be non-null here. The empty check below only
-        // guards the label.
+        // That avatar is built on every visit, even when a photo exists.
         Glide.with(this).load(contact.getPhotoUri()).apply(RequestOptions.circleCropTransform()).error(getDrawable(contact.getId(), contact.getDisplaydName())).into(img_color);
 
         if (!TextUtils.isEmpty(contact.getDisplaydName())) {
@@ -189,10 +197,8 @@ public class ExlInformationContactActivity extends AppCompatActivity {
         });
 
 
-        // This sets the label again from the raw name, so an empty name replaces the "No Name"
-        // text above with an empty label.
         String name = contact.getDisplaydName();
-        text_name.setText("" + name);
+        if (!TextUtils.isEmpty(name)) text_name.setText("" + name);
         Log.e("onCreate__name___", "onCreate: " + name);
 
 

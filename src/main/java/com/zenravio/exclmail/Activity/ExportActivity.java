@@ -1038,6 +1038,7 @@ public class ExportActivity extends AppCompatActivity {
                     // same one readFile used for decoding.
                     byte[] encodedText = contents.getBytes();
                     outtw.write(encodedText);
+                    outtw.close();
 
 
                     MediaScannerConnection.scanFile(ExportActivity.this, new String[]{file.getAbsolutePath()}, null,

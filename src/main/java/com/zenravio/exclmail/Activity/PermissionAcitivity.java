@@ -140,7 +140,8 @@ public class PermissionAcitivity extends AppCompatActivity implements EasyPermis
 
         // 0 is PermissionAcitivity's granted value, PackageManager.PERMISSION_GRANTED. The lengths
         // 2 and 3 match the sizes of Permissionstring30 and Permissionstring29. Calling
-        // getPermission again finds everything granted and moves on.
+        // getPermission again finds everything granted and moves on, unless the annotated
+        // launchSplash already did so for code 29 and this screen is finishing.
         if(requestCode == 30)
         {
             if(grantResults.length >= 2 && grantResults[0] == 0 && grantResults[1] == 0 )
@@ -150,7 +151,7 @@ public class PermissionAcitivity extends AppCompatActivity implements EasyPermis
         }
         else if(requestCode == 29)
         {
-            if(grantResults.length >= 3 && grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0)
+            if(grantResults.length >= 3 && grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0 && !isFinishing())
             {
                 getPermission();
             }

@@ -85,7 +85,9 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.util.NumberToTextConverter;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -150,6 +152,7 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
 
     @Override
     protected void onDestroy() {
+        adViewApplovin.destroy();
         super.onDestroy();
     }
 
@@ -475,6 +478,7 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
                 // Parsing runs in onPreExecute, on the UI thread. It happens before the dialog is
                 // built so that the card count can be used as the progress maximum.
                 vCards = Ezvcard.parse(inputStream).all();
+                inputStream.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -812,9 +816,10 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
         }
         if (vCard.getBirthday() != null) {
             Date date = vCard.getBirthday().getDate();
-            // Dates are written as day.month.year text in the device's default time zone. For
-            // example, 5 March 1990 becomes "05.03.1990".
-            String strdate = new SimpleDateFormat("dd.MM.yyyy").format(date);
+            // Dates are written as year-month-day text in the device's default time zone, the form
+            // the contacts provider keeps: 5 March 1990 becomes "1990-03-05". A date without a
+            // year, common in phone exports, keeps its ISO form, "--03-05".
+            String strdate = date != null ? new SimpleDateFormat("yyyy-MM-dd").format(date) : vCard.getBirthday().getPartialDate().toISO8601(true);
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(ContactsContract.CommonDataKinds.Event.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE)
@@ -824,7 +829,7 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
         }
         if (vCard.getAnniversary() != null) {
             Date date = vCard.getAnniversary().getDate();
-            String strdate = new SimpleDateFormat("dd.MM.yyyy").format(date);
+            String strdate = date != null ? new SimpleDateFormat("yyyy-MM-dd").format(date) : vCard.getAnniversary().getPartialDate().toISO8601(true);
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(ContactsContract.CommonDataKinds.Event.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE)
@@ -1021,9 +1026,10 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
                                         number = number.substring(0, number.indexOf("."));
                                     Log.e("read_data_name", "readExcelFileFromAssets_name: " + name);
                                 } else if (column_no == 2) {
-                                    number = cell.toString();
-                                    // Everything from the first dot onward is dropped. A numeric
-                                    // cell shown as "5551234.0" becomes "5551234".
+                                    // A numeric cell is written out whole: 5551234567 gives
+                                    // "5551234567", not "5.551234567E9". Everything from the first
+                                    // dot onward is then dropped.
+                                    number = cell.getCellType() == CellType.NUMERIC ? NumberToTextConverter.toText(cell.getNumericCellValue()) : cell.toString();
                                     if (number.contains("."))
                                         number = number.substring(0, number.indexOf("."));
                                     Log.e("read_data_number", "readExcelFileFromAssets_number: " + number);
@@ -1077,6 +1083,7 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
 
                         row_no++;
                     }
+                    workbook.close();
                 } else {
 
                     POIFSFileSystem myFileSystem = new POIFSFileSystem(inputStream);
@@ -1180,7 +1187,7 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
                                     name = cell.toString();
                                     Log.e("read_data_name", "readExcelFileFromAssets_name: " + name);
                                 } else if (column_no == 2) {
-                                    number = cell.toString();
+                                    number = cell.getCellType() == CellType.NUMERIC ? NumberToTextConverter.toText(cell.getNumericCellValue()) : cell.toString();
                                     if (number.contains("."))
                                         number = number.substring(0, number.indexOf("."));
                                     Log.e("read_data_name", "readExcelFileFromAssets_number: " + number);
@@ -1229,7 +1236,9 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
 
                         row_no++;
                     }
+                    myWorkBook.close();
                 }
+                inputStream.close();
 
                 // Contacts are inserted only after every row has parsed. A failing insert in
                 // importContact is logged and skipped, so the import can still report success with

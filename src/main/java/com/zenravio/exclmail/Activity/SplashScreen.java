@@ -93,6 +93,8 @@ public class SplashScreen extends AppCompatActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
+                // The delayed load and forward would otherwise still open the list over the gate.
+                handler.removeCallbacksAndMessages(null);
                 finish();
 
             }
@@ -103,6 +105,7 @@ public class SplashScreen extends AppCompatActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
+                handler.removeCallbacksAndMessages(null);
                 finish();
 
             }
@@ -132,13 +135,14 @@ public class SplashScreen extends AppCompatActivity {
                     while (cursor.moveToNext()) {
                         String accountName = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_NAME));
                         String accountType = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
+                        // Rows without an account, such as local device contacts, are counted
+                        // only under "All".
+                        if (accountName == null || accountType == null) continue;
                         AccountModel accountModel = new AccountModel(accountName, accountType, 0);
                         if (!(App.accountModels.contains(accountModel))) {
                             accountModel.setCount(getContactCount(accountName, accountType));
                             // Labels are picked by substring in this order. "sim2" must be tested
-                            // before "sim", because every "sim2" name also contains "sim". A null
-                            // account name or type throws here. The catch then ends the scan, and
-                            // the entries found so far are kept.
+                            // before "sim", because every "sim2" name also contains "sim".
                             if (accountName.contains("phone") || accountType.contains("xiaomi") || accountType.contains("vivo") || accountName.contains("vivo")) {
                                 accountModel.setDisplayName("Phone");
                             } else if (accountName.contains("sim2")) {
@@ -156,6 +160,7 @@ public class SplashScreen extends AppCompatActivity {
                 }
             } catch (Exception exception) {
             } finally {
+                if (cursor != null) cursor.close();
                 // This runs even if the scan threw, so the "All" entry is always at index 0 and
                 // counts every Data row.
                 int count = getContactCount(null, null);
