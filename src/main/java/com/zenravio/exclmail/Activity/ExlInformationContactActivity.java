@@ -285,7 +285,7 @@ public class ExlInformationContactActivity extends AppCompatActivity {
         // when that character is not a letter: "2Bob" gives "2". Names with no ASCII letter get
         // "#". The colour depends only on the contact id, so a contact keeps the same colour on
         // every visit.
-        if (name.matches(".*[a-zA-Z]+.*")) {
+        if (name != null && name.matches(".*[a-zA-Z]+.*")) {
 
 
             if (name.isEmpty()) {

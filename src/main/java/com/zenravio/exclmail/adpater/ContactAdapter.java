@@ -156,7 +156,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * colour.
      */
     private Drawable getDrawable(String id, String username) {
-        if (username.matches(".*[a-zA-Z]+.*")) {
+        if (username != null && username.matches(".*[a-zA-Z]+.*")) {
             String tll;
             // Cannot be true here, because an empty name never matches the letter pattern above.
             if (username.isEmpty()) {
@@ -187,7 +187,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (!TextUtils.isEmpty(text)) {
             searched = true;
             for (int i = 0; i < allContacts.size(); i++) {
-                if (allContacts.get(i).getDisplaydName().toLowerCase().contains(text.toLowerCase()) || allContacts.get(i).getDisplaydName().toUpperCase().contains(text.toUpperCase())) {
+                if (allContacts.get(i).getDisplaydName() != null && (allContacts.get(i).getDisplaydName().toLowerCase().contains(text.toLowerCase()) || allContacts.get(i).getDisplaydName().toUpperCase().contains(text.toUpperCase()))) {
                     matchingContacts.add(allContacts.get(i));
                 }
             }
