@@ -28,9 +28,11 @@ import com.zenravio.exclmail.fragment.WordFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +142,18 @@ public class SavedFilesTest {
         assertFalse(new File(folder, "b.pdf").exists());
         assertEquals(List.of("c.xls", "a.pdf"), names(all));
         assertEquals(List.of("a.pdf"), names(tab(saved, PdfFragment.class)));
+    }
+
+    @Test
+    public void leavingBeforeTheListsLoadIsQuiet() throws Exception {
+        TestSupport.contacts(null);
+        folderWith("a.pdf", "b.xls");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(SavedFiles.class).setup().pause().stop().destroy();
+        assertEquals(6, loads.size());
+        for (Runnable load : loads) load.run();
+        TestSupport.idle();
     }
 
     @Test

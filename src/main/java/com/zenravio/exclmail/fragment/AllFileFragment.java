@@ -1,5 +1,6 @@
 package com.zenravio.exclmail.fragment;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -121,7 +122,10 @@ public class AllFileFragment extends BaseFragment {
         }
     }
 
-    private class LoadFileList extends AsyncTask<Void, Void, Void> {
+    private class LoadFileList extends AsyncTask<Void, Void, ArrayList<String>> {
+        // Taken while the fragment is attached: the load may end after it has left, and then
+        // binds nothing. The list is swapped in on the main thread, where it is edited.
+        Context context = getContext();
 
         @Override
         protected void onPreExecute() {
@@ -130,12 +134,12 @@ public class AllFileFragment extends BaseFragment {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected ArrayList<String> doInBackground(Void... voids) {
             // A fresh list is built on each load; the adapter receives this same object in
             // onPostExecute.
-            FileList = new ArrayList<String>();
-            StorageUtils storageUtils = new StorageUtils(getContext());
-            File f = storageUtils.getCreateStorageDirectoryPath(getResources().getString(R.string.folder_name));
+            ArrayList<String> files = new ArrayList<>();
+            StorageUtils storageUtils = new StorageUtils(context);
+            File f = storageUtils.getCreateStorageDirectoryPath(context.getString(R.string.folder_name));
             if (f.exists() && f.isDirectory()) {
                 File[] listFiles = f.listFiles();
                 for (File file : listFiles) {
@@ -146,15 +150,15 @@ public class AllFileFragment extends BaseFragment {
                         String s = file.getPath().substring(file.getPath().lastIndexOf("/") + 1);
                         // Suffix match is case-sensitive, so "A.PDF" is not listed.
                         if (s.endsWith(".pdf") || s.endsWith(".xls") || s.endsWith(".txt")||s.endsWith(".vcf")||s.endsWith(".doc")) {
-                            FileList.add(file.getPath());
+                            files.add(file.getPath());
                         }
 
                     }
                 }
-                Log.e("LoadCreationList__", "LoadCreationList: " + FileList.size());
+                Log.e("LoadCreationList__", "LoadCreationList: " + files.size());
                 // Returns the sign instead of casting the long difference to int, which could flip
                 // sign: 3,000,000,000 ms would become negative.
-                Collections.sort(FileList, new Comparator<String>() {
+                Collections.sort(files, new Comparator<String>() {
                         @Override
                         public int compare(String file, String file2) {
                             long diff = new File(file).lastModified() - new File(file2).lastModified();
@@ -168,15 +172,17 @@ public class AllFileFragment extends BaseFragment {
                     }
                 });
                 // The sort is oldest first; reversing puts the newest file at the top.
-                Collections.reverse(FileList);
+                Collections.reverse(files);
 
             }
-            return null;
+            return files;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<String> files) {
+            super.onPostExecute(files);
+            if (!isAdded()) return;
+            FileList = files;
 
             if (FileList.isEmpty()) {
                 mRecyclerView.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.zenravio.exclmail.fragment;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -121,7 +122,10 @@ public class ExcelFragment extends BaseFragment {
         }
     }
 
-    private class LoadFileList extends AsyncTask<Void, Void, Void> {
+    private class LoadFileList extends AsyncTask<Void, Void, ArrayList<String>> {
+        // Taken while the fragment is attached: the load may end after it has left, and then
+        // binds nothing. The list is swapped in on the main thread, where it is edited.
+        Context context = getContext();
 
         @Override
         protected void onPreExecute() {
@@ -130,11 +134,11 @@ public class ExcelFragment extends BaseFragment {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected ArrayList<String> doInBackground(Void... voids) {
             // Built in the background and handed to the adapter in onPostExecute.
-            FileList = new ArrayList<String>();
-            StorageUtils storageUtils = new StorageUtils(getContext());
-            File f = storageUtils.getCreateStorageDirectoryPath(getResources().getString(R.string.folder_name));
+            ArrayList<String> files = new ArrayList<>();
+            StorageUtils storageUtils = new StorageUtils(context);
+            File f = storageUtils.getCreateStorageDirectoryPath(context.getString(R.string.folder_name));
             if (f.exists() && f.isDirectory()) {
                 File[] listFiles = f.listFiles();
                 for (File file : listFiles) {
@@ -143,14 +147,14 @@ public class ExcelFragment extends BaseFragment {
                         // Takes the name after the last slash for the suffix test.
                         String s = file.getPath().substring(file.getPath().lastIndexOf("/") + 1);
                         if (s.endsWith(".xls")) {
-                            FileList.add(file.getPath());
+                            files.add(file.getPath());
                         }
 
                     }
                 }
-                Log.e("LoadCreationList__", "LoadCreationList: " + FileList.size());
+                Log.e("LoadCreationList__", "LoadCreationList: " + files.size());
                 // Compares by sign so large time gaps cannot overflow an int result.
-                Collections.sort(FileList, new Comparator<String>() {
+                Collections.sort(files, new Comparator<String>() {
                     @Override
                     public int compare(String file, String file2) {
                         long diff = new File(file).lastModified() - new File(file2).lastModified();
@@ -164,17 +168,19 @@ public class ExcelFragment extends BaseFragment {
                     }
                 });
                 // Turns the oldest-first order into newest-first.
-                Collections.reverse(FileList);
+                Collections.reverse(files);
 
             }
 
 
-            return null;
+            return files;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<String> files) {
+            super.onPostExecute(files);
+            if (!isAdded()) return;
+            FileList = files;
 
             if (FileList.isEmpty()) {
                 mRecyclerView.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.zenravio.exclmail.fragment;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -31,7 +32,7 @@ public class PdfFragment extends BaseFragment {
 
     RecyclerView mRecyclerView;
     ProgressBar progressBar;
-    private ArrayList<String> FileList;
+    private ArrayList<String> FileList = new ArrayList<>();
     FilesAdpater filesAdpater;
     LinearLayout empty_data;
     OnItemClick onItemClick;
@@ -111,7 +112,10 @@ public class PdfFragment extends BaseFragment {
         }
     }
 
-    private class LoadFileList extends AsyncTask<Void, Void, Void> {
+    private class LoadFileList extends AsyncTask<Void, Void, ArrayList<String>> {
+        // Taken while the fragment is attached: the load may end after it has left, and then
+        // binds nothing. The list is swapped in on the main thread, where it is edited.
+        Context context = getContext();
 
         @Override
         protected void onPreExecute() {
@@ -120,11 +124,11 @@ public class PdfFragment extends BaseFragment {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected ArrayList<String> doInBackground(Void... voids) {
             // A new list on each load; the adapter takes this object in onPostExecute.
-            FileList = new ArrayList<String>();
-            StorageUtils storageUtils = new StorageUtils(getContext());
-            File f = storageUtils.getCreateStorageDirectoryPath(getResources().getString(R.string.folder_name));
+            ArrayList<String> files = new ArrayList<>();
+            StorageUtils storageUtils = new StorageUtils(context);
+            File f = storageUtils.getCreateStorageDirectoryPath(context.getString(R.string.folder_name));
             if (f.exists() && f.isDirectory()) {
                 File[] listFiles = f.listFiles();
                 for (File file : listFiles) {
@@ -132,14 +136,14 @@ public class PdfFragment extends BaseFragment {
                     if (file.length() > 0) {
                         String s = file.getPath().substring(file.getPath().lastIndexOf("/") + 1);
                         if (s.endsWith(".pdf")) {
-                            FileList.add(file.getPath());
+                            files.add(file.getPath());
                         }
 
                     }
                 }
-                Log.e("LoadCreationList__", "LoadCreationList: " + FileList.size());
+                Log.e("LoadCreationList__", "LoadCreationList: " + files.size());
                 // Compares by sign so a large time gap cannot overflow when turned into an int.
-                Collections.sort(FileList, new Comparator<String>() {
+                Collections.sort(files, new Comparator<String>() {
                     @Override
                     public int compare(String file, String file2) {
                         long diff = new File(file).lastModified() - new File(file2).lastModified();
@@ -153,16 +157,18 @@ public class PdfFragment extends BaseFragment {
                     }
                 });
                 // Reverses oldest-first into newest-first.
-                Collections.reverse(FileList);
+                Collections.reverse(files);
             }
 
 
-            return null;
+            return files;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<String> files) {
+            super.onPostExecute(files);
+            if (!isAdded()) return;
+            FileList = files;
 
             if (FileList.isEmpty()) {
                 mRecyclerView.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.zenravio.exclmail.fragment;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -34,7 +35,7 @@ public class TextFragment extends BaseFragment {
     }
 
     FilesAdpater filesAdpater;
-    private ArrayList<String> FileList;
+    private ArrayList<String> FileList = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,10 @@ public class TextFragment extends BaseFragment {
      * Scans the storage folder off the main thread. It then binds the result on the main thread in
      * onPostExecute, where the views may be touched.
      */
-    private class LoadFileList extends AsyncTask<Void, Void, Void> {
+    private class LoadFileList extends AsyncTask<Void, Void, ArrayList<String>> {
+        // Taken while the fragment is attached: the load may end after it has left, and then
+        // binds nothing. The list is swapped in on the main thread, where it is edited.
+        Context context = getContext();
 
         @Override
         protected void onPreExecute() {
@@ -117,23 +121,23 @@ public class TextFragment extends BaseFragment {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected ArrayList<String> doInBackground(Void... params) {
             // A fresh list is built on every load. The adapter created afterwards is bound to this
             // instance, so later edits must go through FileList.
-            FileList = new ArrayList<>();
-            File currentDir = new StorageUtils(getContext()).getCreateStorageDirectoryPath(getResources().getString(R.string.folder_name));
+            ArrayList<String> files = new ArrayList<>();
+            File currentDir = new StorageUtils(context).getCreateStorageDirectoryPath(context.getString(R.string.folder_name));
 
             if (currentDir.exists() && currentDir.isDirectory()) {
                 for (File singleFile : currentDir.listFiles()) {
                     // Keeps only non-empty files whose name, the text after the last "/", ends in
                     // ".txt". The check is case-sensitive, so "a.TXT" is skipped.
                     if (singleFile.length() > 0 && singleFile.getPath().substring(singleFile.getPath().lastIndexOf("/") + 1).endsWith(".txt")) {
-                        FileList.add(singleFile.getPath());
+                        files.add(singleFile.getPath());
                     }
                 }
-                Log.e("LoadCreationList__", "LoadCreationList: " + FileList.size());
+                Log.e("LoadCreationList__", "LoadCreationList: " + files.size());
                 // Sort by modification time, then reverse so the newest comes first
-                Collections.sort(FileList, new Comparator<String>() {
+                Collections.sort(files, new Comparator<String>() {
                     public int compare(String object1, String object2) {
                         // Compares signs only, so files with the same modification time keep their
                         // relative order, because Collections.sort is stable. For example, 2000 ms
@@ -150,14 +154,16 @@ public class TextFragment extends BaseFragment {
                 });
 
 
-                Collections.reverse(FileList);
+                Collections.reverse(files);
             }
-            return null;
+            return files;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<String> files) {
+            super.onPostExecute(files);
+            if (!isAdded()) return;
+            FileList = files;
             if (FileList.isEmpty()) {
                 mRecyclerView.setVisibility(View.GONE);
                 empty_data.setVisibility(View.VISIBLE);

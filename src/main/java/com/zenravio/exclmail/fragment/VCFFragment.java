@@ -1,5 +1,6 @@
 package com.zenravio.exclmail.fragment;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -35,7 +36,7 @@ public class VCFFragment extends BaseFragment {
 
 
     FilesAdpater filesAdpater;
-    private ArrayList<String> FileList;
+    private ArrayList<String> FileList = new ArrayList<>();
 
 
     @Override
@@ -113,7 +114,10 @@ public class VCFFragment extends BaseFragment {
      * Loads contact files in the background and binds them on the main thread, where the views can
      * be changed safely.
      */
-    private class LoadFileList extends AsyncTask<Void, Void, Void> {
+    private class LoadFileList extends AsyncTask<Void, Void, ArrayList<String>> {
+        // Taken while the fragment is attached: the load may end after it has left, and then
+        // binds nothing. The list is swapped in on the main thread, where it is edited.
+        Context context = getContext();
 
         @Override
         protected void onPreExecute() {
@@ -122,23 +126,23 @@ public class VCFFragment extends BaseFragment {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected ArrayList<String> doInBackground(Void... params) {
             // The list is replaced on every load. The adapter built in onPostExecute holds this
             // same instance, so changes to it are what the rows show.
-            FileList = new ArrayList<>();
-            File currentDir = new StorageUtils(getContext()).getCreateStorageDirectoryPath(getResources().getString(R.string.folder_name));
+            ArrayList<String> files = new ArrayList<>();
+            File currentDir = new StorageUtils(context).getCreateStorageDirectoryPath(context.getString(R.string.folder_name));
 
             if (currentDir.exists() && currentDir.isDirectory()) {
                 for (File singleFile : currentDir.listFiles()) {
                     // Accepts non-empty files whose name after the last "/" ends in ".vcf".
                     // Upper-case extensions are not matched, and zero-length files are dropped.
                     if (singleFile.length() > 0 && singleFile.getPath().substring(singleFile.getPath().lastIndexOf("/") + 1).endsWith(".vcf")) {
-                        FileList.add(singleFile.getPath());
+                        files.add(singleFile.getPath());
                     }
                 }
-                Log.e("LoadCreationList__", "LoadCreationList: " + FileList.size());
+                Log.e("LoadCreationList__", "LoadCreationList: " + files.size());
                 // Sort by modification time, then reverse so the newest comes first
-                Collections.sort(FileList, new Comparator<String>() {
+                Collections.sort(files, new Comparator<String>() {
                     public int compare(String object1, String object2) {
                         // Returns only -1, 0 or 1 from the time difference, so equal times keep
                         // their relative order under the stable sort. For example, 1000 ms against
@@ -155,14 +159,16 @@ public class VCFFragment extends BaseFragment {
                 });
 
 
-                Collections.reverse(FileList);
+                Collections.reverse(files);
             }
-            return null;
+            return files;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<String> files) {
+            super.onPostExecute(files);
+            if (!isAdded()) return;
+            FileList = files;
             if (FileList.isEmpty()) {
                 mRecyclerView.setVisibility(View.GONE);
                 empty_data.setVisibility(View.VISIBLE);

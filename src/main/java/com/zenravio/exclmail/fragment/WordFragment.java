@@ -1,5 +1,6 @@
 package com.zenravio.exclmail.fragment;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -36,7 +37,7 @@ public class WordFragment extends BaseFragment {
 
 
     FilesAdpater filesAdpater;
-    private ArrayList<String> FileList;
+    private ArrayList<String> FileList = new ArrayList<>();
 
 
     @Override
@@ -109,7 +110,10 @@ public class WordFragment extends BaseFragment {
      * Reads the folder in the background and then updates the views on the main thread in
      * onPostExecute.
      */
-    private class LoadFileList extends AsyncTask<Void, Void, Void> {
+    private class LoadFileList extends AsyncTask<Void, Void, ArrayList<String>> {
+        // Taken while the fragment is attached: the load may end after it has left, and then
+        // binds nothing. The list is swapped in on the main thread, where it is edited.
+        Context context = getContext();
 
         @Override
         protected void onPreExecute() {
@@ -118,11 +122,11 @@ public class WordFragment extends BaseFragment {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected ArrayList<String> doInBackground(Void... params) {
             // Each load creates a new list. The adapter made in onPostExecute is bound to this
             // object, and later edits depend on that shared reference.
-            FileList = new ArrayList<>();
-            File currentDir = new StorageUtils(getContext()).getCreateStorageDirectoryPath(getResources().getString(R.string.folder_name));
+            ArrayList<String> files = new ArrayList<>();
+            File currentDir = new StorageUtils(context).getCreateStorageDirectoryPath(context.getString(R.string.folder_name));
 
             if (currentDir.exists() && currentDir.isDirectory()) {
                 for (File singleFile : currentDir.listFiles()) {
@@ -130,12 +134,12 @@ public class WordFragment extends BaseFragment {
                     // match is case-sensitive, so "x.DOC" is excluded, and empty files are
                     // skipped.
                     if (singleFile.length() > 0 && singleFile.getPath().substring(singleFile.getPath().lastIndexOf("/") + 1).endsWith(".doc")) {
-                        FileList.add(singleFile.getPath());
+                        files.add(singleFile.getPath());
                     }
                 }
-                Log.e("LoadCreationList__", "LoadCreationList: " + FileList.size());
+                Log.e("LoadCreationList__", "LoadCreationList: " + files.size());
                 // Sort by modification time, then reverse so the newest comes first
-                Collections.sort(FileList, new Comparator<String>() {
+                Collections.sort(files, new Comparator<String>() {
                     public int compare(String object1, String object2) {
                         // Maps the time difference to -1, 0 or 1, so equal timestamps compare as 0
                         // and keep their order in the stable sort. For example, 3000 ms against
@@ -152,14 +156,16 @@ public class WordFragment extends BaseFragment {
                 });
 
 
-                Collections.reverse(FileList);
+                Collections.reverse(files);
             }
-            return null;
+            return files;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<String> files) {
+            super.onPostExecute(files);
+            if (!isAdded()) return;
+            FileList = files;
             if (FileList.isEmpty()) {
                 mRecyclerView.setVisibility(View.GONE);
                 empty_data.setVisibility(View.VISIBLE);
