@@ -145,7 +145,7 @@ public class SavedFilesTest {
     }
 
     @Test
-    public void leavingBeforeTheListsLoadIsQuiet() throws Exception {
+    public void leavingBeforeTheTabsLoadDoesNotCrash() throws Exception {
         TestSupport.contacts(null);
         folderWith("a.pdf", "b.xls");
         List<Runnable> loads = new ArrayList<>();

@@ -59,6 +59,7 @@ public class SplashTest {
     @Test
     public void aContactWithoutAnAccountLeavesTheLaterAccountsListed() throws Exception {
         File seed = File.createTempFile("seed", ".vcf");
+        seed.deleteOnExit();
         Files.writeString(seed.toPath(), String.join("\r\n", "BEGIN:VCARD", "VERSION:3.0", "FN:Local Only", "END:VCARD",
                 "BEGIN:VCARD", "VERSION:3.0", "FN:Dan Evans", "X-ACCOUNT-NAME:sim1", "X-ACCOUNT-TYPE:com.android.sim", "END:VCARD", ""));
         TestSupport.contacts(seed.getPath());
