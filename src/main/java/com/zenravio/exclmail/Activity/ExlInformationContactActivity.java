@@ -34,9 +34,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.zenravio.exclmail.R;
 
 import jagerfield.mobilecontactslibrary.Contact.Contact;
-import jagerfield.mobilecontactslibrary.ElementContainers.AddressContainer;
-import jagerfield.mobilecontactslibrary.ElementContainers.EmailContainer;
-import jagerfield.mobilecontactslibrary.ElementContainers.NumberContainer;
 
 /**
  * Shows one contact's avatar, name, numbers, emails and addresses. The contact comes from the
@@ -166,7 +163,7 @@ public class ExlInformationContactActivity extends AppCompatActivity {
                 // Only the first number is used for calling and messaging. With no numbers, the
                 // button does nothing.
                 if (!contact.getNumbers().isEmpty()) {
-                    String number = ((NumberContainer) contact.getNumbers().get(0)).getNormalizedNumber();
+                    String number = contact.getNumbers().get(0).getNormalizedNumber();
                     Log.e("number_checking__", "onClick: " + number);
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + number));
@@ -186,7 +183,7 @@ public class ExlInformationContactActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (!contact.getNumbers().isEmpty()) {
-                    String number = ((NumberContainer) contact.getNumbers().get(0)).getNormalizedNumber();
+                    String number = contact.getNumbers().get(0).getNormalizedNumber();
                     // An smsto: URI with an empty body opens messaging addressed to the first
                     // number.
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
@@ -210,9 +207,9 @@ public class ExlInformationContactActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT,  LinearLayout.LayoutParams.WRAP_CONTENT);
 
                 TextView tv = new TextView(this);
-                Log.e("contact", ((NumberContainer) contact.getNumbers().get(i)).getNormalizedNumber());
+                Log.e("contact", contact.getNumbers().get(i).getNormalizedNumber());
 
-                tv.setText("" + ((NumberContainer) contact.getNumbers().get(i)).elementValue());
+                tv.setText("" + contact.getNumbers().get(i).elementValue());
                 tv.setTextSize(18);
                 tv.setTextColor(getResources().getColor(R.color.colorPrimary));
                 tv.setLayoutParams(params);
@@ -231,7 +228,7 @@ public class ExlInformationContactActivity extends AppCompatActivity {
 
                 TextView tv = new TextView(this);
 
-                tv.setText("" + ((EmailContainer) contact.getEmails().get(i)).getEmail());
+                tv.setText("" + contact.getEmails().get(i).getEmail());
                 tv.setTextSize(18);
                 tv.setTextColor(getResources().getColor(R.color.colorPrimary));
                 // IDs are the row index, so email and address rows reuse 0, 1, 2 and so on. A
@@ -254,7 +251,7 @@ public class ExlInformationContactActivity extends AppCompatActivity {
 
                 TextView tv = new TextView(this);
 
-                tv.setText("" + ((AddressContainer) contact.getAddresses().get(i)).getAddress());
+                tv.setText("" + contact.getAddresses().get(i).getAddress());
                 tv.setTextSize(18);
                 tv.setTextColor(getResources().getColor(R.color.colorPrimary));
                 tv.setId(i);

@@ -53,7 +53,6 @@ import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
-import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
@@ -165,8 +164,7 @@ public class ExportActivity extends AppCompatActivity {
             String key = App.selectedContacts.get(i).getLookUpKey();
             // The separator goes after every key except the last, so no trailing ':' is produced.
             if (App.selectedContacts.size() - 1 != i) {
-                String pluslookkey = key + ":";
-                lookUp = lookUp + pluslookkey;
+                lookUp = lookUp + key + ":";
             } else {
                 lookUp = lookUp + key;
             }
@@ -178,8 +176,7 @@ public class ExportActivity extends AppCompatActivity {
             return null;
         } else {
             Log.e("uri", "not null lookUp");
-            Uri selectedContactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_MULTI_VCARD_URI, lookUp);
-            return selectedContactUri;
+            return Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_MULTI_VCARD_URI, lookUp);
         }
 
     }
@@ -526,15 +523,13 @@ public class ExportActivity extends AppCompatActivity {
             for (int i = 0; i < contact.getEmails().size(); i++) {
 
 
-                String str;
                 if (i != contact.getEmails().size() - 1) {
 
-                    str = sb + contact.getEmails().get(i).getEmail() + ",";
+                    sb = sb + contact.getEmails().get(i).getEmail() + ",";
                 } else {
-                    str = sb + contact.getEmails().get(i).getEmail();
+                    sb = sb + contact.getEmails().get(i).getEmail();
 
                 }
-                sb = str;
 
             }
             return sb;
@@ -552,15 +547,13 @@ public class ExportActivity extends AppCompatActivity {
             for (int i = 0; i < contact.getAddresses().size(); i++) {
 
 
-                String str;
                 if (i != contact.getAddresses().size() - 1) {
 
-                    str = sb + contact.getAddresses().get(i).getAddress() + ",";
+                    sb = sb + contact.getAddresses().get(i).getAddress() + ",";
                 } else {
-                    str = sb + contact.getAddresses().get(i).getAddress();
+                    sb = sb + contact.getAddresses().get(i).getAddress();
 
                 }
-                sb = str;
 
             }
             return sb;
@@ -586,15 +579,13 @@ public class ExportActivity extends AppCompatActivity {
             for (int i = 0; i < contact.getNumbers().size(); i++) {
 
 
-                String str;
                 if (i != contact.getNumbers().size() - 1) {
 
-                    str = sb + contact.getNumbers().get(i).elementValue() + ",";
+                    sb = sb + contact.getNumbers().get(i).elementValue() + ",";
                 } else {
-                    str = sb + contact.getNumbers().get(i).elementValue();
+                    sb = sb + contact.getNumbers().get(i).elementValue();
 
                 }
-                sb = str;
 
             }
             Log.e("number",sb);
@@ -706,13 +697,12 @@ public class ExportActivity extends AppCompatActivity {
                         }
                         String numbers =getNumbers(App.selectedContacts.get(contact_no));
                         int i = contact_no + 1;
-                        String a = String.valueOf(i);
                         Log.e("phone " + contact_no, numbers + " `");
                         // Tracks the widest name plus 5 characters of slack: a 12-character name
                         // raises name_max to 17 unless a longer one was already seen.
                         name_max = Math.max(displayName.length() + 5, name_max);
 
-                        sheet.addCell(new Label(0, i, a, cFormat));
+                        sheet.addCell(new Label(0, i, String.valueOf(i), cFormat));
                         sheet.addCell(new Label(1, i, displayName, cFormat));
 
                         sheet.addCell(new Label(2, i, numbers, cFormat));
@@ -794,7 +784,6 @@ public class ExportActivity extends AppCompatActivity {
                 PdfPTable table = new PdfPTable(col);
                 // 105 makes the table slightly wider than the page's text area.
                 table.setWidthPercentage(105);
-                Paragraph paragraph;
                 // The writer and document are opened before any content is added; the table is
                 // added only once it is complete.
                 writer.open();
@@ -840,8 +829,6 @@ public class ExportActivity extends AppCompatActivity {
                     table.addCell(gs);
                 }
 
-
-                paragraph = new Paragraph();
 
 
                 // One iteration per contact adds exactly col cells: name, numbers, then each

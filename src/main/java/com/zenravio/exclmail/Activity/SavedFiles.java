@@ -121,8 +121,7 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
         String selection = null;
         String[] selectionArgs = null;
         if (ac_type != null) {
-            String[] STRINGS = new String[]{ac_type, ac_name};
-            selectionArgs = STRINGS;
+            selectionArgs = new String[]{ac_type, ac_name};
             selection = ContactsContract.RawContacts.ACCOUNT_TYPE + " = ? AND " + ContactsContract.RawContacts.ACCOUNT_NAME + " = ?";
         }
 
@@ -312,7 +311,7 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
         // The authority must match the FileProvider declared for package name plus ".provider".
         // getUriForFile throws for files outside its configured paths.
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
-        Intent openFile = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(this, getPackageName() + ".provider", file));
+        Intent openFile = new Intent(Intent.ACTION_VIEW, uri);
 
         // Matching uses contains, so ".doc" also catches ".docx" and ".xls" also catches ".xlsx".
         // The first matching branch wins. A name with no known extension keeps the intent with no
@@ -446,7 +445,7 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
      * contacts authority.
      */
     private void requestSync() {
-        AccountManager manager = (AccountManager) AccountManager.get(SavedFiles.this);
+        AccountManager manager = AccountManager.get(SavedFiles.this);
         Account[] accounts = manager.getAccounts();
         for (Account account : accounts) {
             if (ContentResolver.getIsSyncable(account, ContactsContract.AUTHORITY) > 0) {
@@ -937,9 +936,9 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
                             // getLastCellNum is one past the last cell index, so 5 means cells 0
                             // to 4. With 5 cells, all three optional flags start true, and the
                             // header names below decide which column each one maps to.
-                            isEmailChecked = row.getLastCellNum() == 5 ? true : false;
-                            isBirthdayChecked = row.getLastCellNum() == 5 ? true : false;
-                            isAddressChecked = row.getLastCellNum() == 5 ? true : false;
+                            isEmailChecked = row.getLastCellNum() == 5;
+                            isBirthdayChecked = row.getLastCellNum() == 5;
+                            isAddressChecked = row.getLastCellNum() == 5;
                             int column_no = 0;
                             while (cells.hasNext()) {
 
@@ -1107,9 +1106,9 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
 
                         if (row_no == 1) {
                             Iterator<Cell> cells = row.cellIterator();
-                            isEmailChecked = row.getLastCellNum() == 5 ? true : false;
-                            isBirthdayChecked = row.getLastCellNum() == 5 ? true : false;
-                            isAddressChecked = row.getLastCellNum() == 5 ? true : false;
+                            isEmailChecked = row.getLastCellNum() == 5;
+                            isBirthdayChecked = row.getLastCellNum() == 5;
+                            isAddressChecked = row.getLastCellNum() == 5;
                             int column_no = 0;
                             while (cells.hasNext()) {
 

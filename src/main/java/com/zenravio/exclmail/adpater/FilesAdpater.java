@@ -137,12 +137,12 @@ public class FilesAdpater extends RecyclerView.Adapter<FilesAdpater.MyViewHolder
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        ImageView imgIcon = (ImageView) itemView.findViewById(R.id.imgIcon);
-        ImageView imgIcon1 = (ImageView) itemView.findViewById(R.id.imgIcon1);
-        TextView file_path = (TextView) itemView.findViewById(R.id.file_path);
+        ImageView imgIcon = itemView.findViewById(R.id.imgIcon);
+        ImageView imgIcon1 = itemView.findViewById(R.id.imgIcon1);
+        TextView file_path = itemView.findViewById(R.id.file_path);
         LinearLayout main_layout = itemView.findViewById(R.id.main_layout);
         LinearLayout menu_item = itemView.findViewById(R.id.menu_item);
-        TextView file_date = (TextView) itemView.findViewById(R.id.file_date);
+        TextView file_date = itemView.findViewById(R.id.file_date);
 
         public MyViewHolder(View view) {
             super(view);

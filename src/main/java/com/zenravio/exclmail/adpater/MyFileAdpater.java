@@ -61,8 +61,6 @@ public class MyFileAdpater extends RecyclerView.Adapter<MyFileAdpater.MyViewHold
         long timestamp = file.lastModified();
         Date date = new Date(timestamp);
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy | hh:mm a");
-        SimpleDateFormat date_sdf = new SimpleDateFormat("MM/dd/yyyy");
-        SimpleDateFormat time_sdf = new SimpleDateFormat("K:mm a");
 
         String time = sdf.format(date);
 
@@ -112,9 +110,9 @@ public class MyFileAdpater extends RecyclerView.Adapter<MyFileAdpater.MyViewHold
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        ImageView imgIcon = (ImageView) itemView.findViewById(R.id.imgIcon);
-        TextView file_path = (TextView) itemView.findViewById(R.id.file_path);
-        TextView file_date = (TextView) itemView.findViewById(R.id.file_date);
+        ImageView imgIcon = itemView.findViewById(R.id.imgIcon);
+        TextView file_path = itemView.findViewById(R.id.file_path);
+        TextView file_date = itemView.findViewById(R.id.file_date);
         LinearLayout menu_item = itemView.findViewById(R.id.menu_item);
         View main_layout = itemView.findViewById(R.id.main_layout);
 
