@@ -2,6 +2,7 @@ package com.zenravio.exclmail.Activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -24,10 +25,6 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class PermissionAcitivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
-    /**
-     * 29 and 30 are also compared as literals in onRequestPermissionsResult, so changing them here
-     * means changing those checks as well.
-     */
     private final int PERMISSION_CODE = 29,PERMISSION_CODE_30 = 30;
     public static String[] Permissionstring29 = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS};
@@ -45,7 +42,7 @@ public class PermissionAcitivity extends AppCompatActivity implements EasyPermis
         tv29 = findViewById(R.id.tv29);
         tv30= findViewById(R.id.tv30);
 
-        if(Build.VERSION.SDK_INT > 29)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
         {
             tv29.setVisibility(View.GONE);
             tv30.setVisibility(View.VISIBLE);
@@ -64,7 +61,7 @@ public class PermissionAcitivity extends AppCompatActivity implements EasyPermis
      */
     @AfterPermissionGranted(PERMISSION_CODE)
     private void launchSplash() {
-        if(Build.VERSION.SDK_INT > 29)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
         {
             if (EasyPermissions.hasPermissions(this, Permissionstring30)) {
                 // Already have permission, do the thing
@@ -104,7 +101,7 @@ public class PermissionAcitivity extends AppCompatActivity implements EasyPermis
 
     private void getPermission() {
 
-        if(Build.VERSION.SDK_INT > 29)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
         {
             if (EasyPermissions.hasPermissions(this, Permissionstring30)) {
                 // Already have permission, do the thing
@@ -138,20 +135,19 @@ public class PermissionAcitivity extends AppCompatActivity implements EasyPermis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 
-        // 0 is PermissionAcitivity's granted value, PackageManager.PERMISSION_GRANTED. The lengths
-        // 2 and 3 match the sizes of Permissionstring30 and Permissionstring29. Calling
+        // The lengths 2 and 3 match the sizes of Permissionstring30 and Permissionstring29. Calling
         // getPermission again finds everything granted and moves on, unless the annotated
         // launchSplash already did so for code 29 and this screen is finishing.
-        if(requestCode == 30)
+        if(requestCode == PERMISSION_CODE_30)
         {
-            if(grantResults.length >= 2 && grantResults[0] == 0 && grantResults[1] == 0 )
+            if(grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED )
             {
                 getPermission();
             }
         }
-        else if(requestCode == 29)
+        else if(requestCode == PERMISSION_CODE)
         {
-            if(grantResults.length >= 3 && grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0 && !isFinishing())
+            if(grantResults.length >= 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED && !isFinishing())
             {
                 getPermission();
             }

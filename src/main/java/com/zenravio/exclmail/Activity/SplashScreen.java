@@ -86,7 +86,7 @@ public class SplashScreen extends AppCompatActivity {
         shouldForward = true;
         // Permissions are rechecked on every resume. If any are missing, this screen returns to
         // the permission gate and finishes.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             if (!EasyPermissions.hasPermissions(this, PermissionAcitivity.Permissionstring30)) {
 
                 Intent intent = new Intent(this, PermissionAcitivity.class);
