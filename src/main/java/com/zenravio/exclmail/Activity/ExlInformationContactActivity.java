@@ -276,7 +276,7 @@ public class ExlInformationContactActivity extends AppCompatActivity {
 
     // Round letter avatar used when the contact has no photo
     private Drawable getDrawable(String id, String name) {
-        String selected_first_latter;
+        String selected_first_letter;
 
         // Any name holding an ASCII letter gets its first character as the avatar letter, even
         // when that character is not a letter: "2Bob" gives "2". Names with no ASCII letter get
@@ -286,9 +286,9 @@ public class ExlInformationContactActivity extends AppCompatActivity {
 
 
             if (name.isEmpty()) {
-                selected_first_latter = "N";
+                selected_first_letter = "N";
             } else {
-                selected_first_latter = name.substring(0, 1);
+                selected_first_letter = name.substring(0, 1);
             }
 
             // A negative font size makes TextDrawable scale the letter to the avatar's size rather
@@ -301,7 +301,7 @@ public class ExlInformationContactActivity extends AppCompatActivity {
                     .bold()
                     .toUpperCase()
                     .endConfig()
-                    .buildRound(selected_first_latter, generator.getColor(id)).getCurrent();
+                    .buildRound(selected_first_letter, generator.getColor(id)).getCurrent();
 
         } else {
             return TextDrawable.builder()

@@ -718,17 +718,17 @@ public class ExportActivity extends AppCompatActivity {
                         }
 
                         if (isBirthdaySelected) {
-                            String getBirthday;
+                            String birthday;
                             EventContainer birtdate = App.selectedContacts.get(contact_no).getBirtdate();
                             if (birtdate != null) {
-                                getBirthday = birtdate.getEventStartDate();
+                                birthday = birtdate.getEventStartDate();
                             } else {
-                                getBirthday = "";
+                                birthday = "";
                             }
 
                             // A contact without a birthday event gets an empty cell instead of a
                             // skipped one, keeping the columns to its right aligned.
-                            sheet.addCell(new Label(column + 1, i, getBirthday, cFormat));
+                            sheet.addCell(new Label(column + 1, i, birthday, cFormat));
                             column = column + 1;
                         }
                         if (isAddressSelected) {
@@ -859,15 +859,15 @@ public class ExportActivity extends AppCompatActivity {
 
                     }
                     if (isBirthdaySelected) {
-                        String getBirthday;
+                        String birthday;
                         EventContainer birtdate = App.selectedContacts.get(i).getBirtdate();
                         if (birtdate != null) {
-                            getBirthday = birtdate.getEventStartDate();
+                            birthday = birtdate.getEventStartDate();
                         } else {
-                            getBirthday = "";
+                            birthday = "";
                         }
 
-                        Phrase p4 = new Phrase(getBirthday);
+                        Phrase p4 = new Phrase(birthday);
                         PdfPCell p4s = new PdfPCell(p4);
                         p4s.setPadding(10);
                         p4s.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -1020,12 +1020,12 @@ public class ExportActivity extends AppCompatActivity {
                     // so a failed read leaves no empty .vcf behind.
                     String contents = readFile(inputStream);
                      file = storageUtils.storeToDirectory(getResources().getString(R.string.folder_name), "VCF"+ System.currentTimeMillis()+".vcf");
-                    FileOutputStream outtw = new FileOutputStream(file,false);
+                    FileOutputStream outputStream = new FileOutputStream(file,false);
                     // getBytes() with no argument encodes in the platform default charset, the
                     // same one readFile used for decoding.
                     byte[] encodedText = contents.getBytes();
-                    outtw.write(encodedText);
-                    outtw.close();
+                    outputStream.write(encodedText);
+                    outputStream.close();
 
 
                     MediaScannerConnection.scanFile(ExportActivity.this, new String[]{file.getAbsolutePath()}, null,

@@ -372,13 +372,13 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
                 switch (item.getItemId()) {
 
                     case R.id.import_file:
-                        File vcfFile = new File(file_path);
-                        Uri vcfUri = FileProvider.getUriForFile(SavedFiles.this, getPackageName() + ".provider", vcfFile);
+                        File importFile = new File(file_path);
+                        Uri importUri = FileProvider.getUriForFile(SavedFiles.this, getPackageName() + ".provider", importFile);
                         // Only ".vcf" goes to the vCard reader. Every other import goes to the
                         // spreadsheet reader.
                         if (file_path.endsWith(".vcf"))
-                            new ReadContactFromVCF(vcfUri).execute();
-                        else new ReadContactFromExcel(vcfUri).execute();
+                            new ReadContactFromVCF(importUri).execute();
+                        else new ReadContactFromExcel(importUri).execute();
                         return false;
 
                     case R.id.share:
@@ -715,34 +715,34 @@ public class SavedFiles extends AppCompatActivity implements OnItemClick {
         }
 
         List<RawProperty> qq = vCard.getExtendedProperties("X-QQ");
-        for (RawProperty skype : qq) {
+        for (RawProperty qqId : qq) {
             ops.add(ContentProviderOperation
                     .newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(ContactsContract.CommonDataKinds.Im.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Im.DATA, skype.getValue())
+                    .withValue(ContactsContract.CommonDataKinds.Im.DATA, qqId.getValue())
                     .withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL, ContactsContract.CommonDataKinds.Im.PROTOCOL_QQ)
                     .build());
         }
 
         List<RawProperty> icq = vCard.getExtendedProperties("X-ICQ");
-        for (RawProperty skype : icq) {
+        for (RawProperty icqId : icq) {
             ops.add(ContentProviderOperation
                     .newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(ContactsContract.CommonDataKinds.Im.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Im.DATA, skype.getValue())
+                    .withValue(ContactsContract.CommonDataKinds.Im.DATA, icqId.getValue())
                     .withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL, ContactsContract.CommonDataKinds.Im.PROTOCOL_ICQ)
                     .build());
         }
 
         List<RawProperty> jabber = vCard.getExtendedProperties("X-JABBER");
-        for (RawProperty skype : jabber) {
+        for (RawProperty jabberId : jabber) {
             ops.add(ContentProviderOperation
                     .newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(ContactsContract.CommonDataKinds.Im.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Im.DATA, skype.getValue())
+                    .withValue(ContactsContract.CommonDataKinds.Im.DATA, jabberId.getValue())
                     .withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL, ContactsContract.CommonDataKinds.Im.PROTOCOL_JABBER)
                     .build());
         }

@@ -157,17 +157,17 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private Drawable getDrawable(String id, String username) {
         if (username != null && username.matches(".*[a-zA-Z]+.*")) {
-            String tll;
+            String letter;
             // Cannot be true here, because an empty name never matches the letter pattern above.
             if (username.isEmpty()) {
-                tll = "N";
+                letter = "N";
             } else {
-                tll = username.substring(0, 1);
+                letter = username.substring(0, 1);
             }
-            return TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(typeface).fontSize(35).bold().toUpperCase().endConfig().buildRound(tll, generator.getColor(id)).getCurrent();
+            return TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(typeface).fontSize(35).bold().toUpperCase().endConfig().buildRound(letter, generator.getColor(id)).getCurrent();
         } else {
-            String tll = "#";
-            return TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(typeface).fontSize(35).bold().toUpperCase().endConfig().buildRound(tll, generator.getColor(id)).getCurrent();
+            String letter = "#";
+            return TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(typeface).fontSize(35).bold().toUpperCase().endConfig().buildRound(letter, generator.getColor(id)).getCurrent();
         }
 
     }

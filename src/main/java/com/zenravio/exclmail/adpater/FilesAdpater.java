@@ -37,11 +37,11 @@ public class FilesAdpater extends RecyclerView.Adapter<FilesAdpater.MyViewHolder
     int index;
     Calendar calendar;
 
-    public FilesAdpater(Context context, ArrayList<String> modelArrayList, OnItemClick clickListener, int toTail) {
+    public FilesAdpater(Context context, ArrayList<String> modelArrayList, OnItemClick clickListener, int index) {
         this.modelArrayList = modelArrayList;
         this.context = context;
         this.clickListener = clickListener;
-        this.index = toTail;
+        this.index = index;
         calendar = Calendar.getInstance();
 
 
@@ -59,13 +59,13 @@ public class FilesAdpater extends RecyclerView.Adapter<FilesAdpater.MyViewHolder
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
 
-        String test = modelArrayList.get(position);
+        String path = modelArrayList.get(position);
 
-        String s = test.substring(test.lastIndexOf("/") + 1);
+        String name = path.substring(path.lastIndexOf("/") + 1);
         // Takes everything from the last dot onward, so the path must contain a dot or substring
         // throws.
-        String extension =  test.substring(test.lastIndexOf("."));
-        File file = new File(test);
+        String extension =  path.substring(path.lastIndexOf("."));
+        File file = new File(path);
         // A missing file gives 0, which formats as the epoch.
         long timestamp = file.lastModified();
         Date date = new Date(timestamp);
@@ -101,11 +101,11 @@ public class FilesAdpater extends RecyclerView.Adapter<FilesAdpater.MyViewHolder
             holder.imgIcon1.setImageResource(R.drawable.ic_word);
         }
 
-        holder.file_path.setText("" + s);
+        holder.file_path.setText("" + name);
         try {
             // Loads the file itself into the icon; for files that are not images this load fails
             // and leaves the background colour set above.
-            Glide.with(context).load(Uri.fromFile(new File(test))).into(holder.imgIcon);
+            Glide.with(context).load(Uri.fromFile(new File(path))).into(holder.imgIcon);
         } catch (Exception e) {
         }
         holder.main_layout.setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Lists file paths with their modification time; `varible` decides whether each row shows its menu
+ * Lists file paths with their modification time; `showMenu` decides whether each row shows its menu
  * button.
  */
 public class MyFileAdpater extends RecyclerView.Adapter<MyFileAdpater.MyViewHolder> {
@@ -31,12 +31,12 @@ public class MyFileAdpater extends RecyclerView.Adapter<MyFileAdpater.MyViewHold
     private ArrayList<String> modelArrayList;
     private ItemClick clickListener;
     Context context;
-    boolean varible;
+    boolean showMenu;
 
-    public MyFileAdpater(Context context, ArrayList<String> modelArrayList, boolean varible) {
+    public MyFileAdpater(Context context, ArrayList<String> modelArrayList, boolean showMenu) {
         this.modelArrayList = modelArrayList;
         this.context = context;
-        this.varible = varible;
+        this.showMenu = showMenu;
     }
 
     @NonNull
@@ -51,13 +51,13 @@ public class MyFileAdpater extends RecyclerView.Adapter<MyFileAdpater.MyViewHold
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
 
-        String test = modelArrayList.get(position);
+        String path = modelArrayList.get(position);
 
-        String s = test.substring(test.lastIndexOf("/") + 1);
+        String name = path.substring(path.lastIndexOf("/") + 1);
 
-        Log.d("onBindViewHolder_file", "onBindViewHolder: "+test);
+        Log.d("onBindViewHolder_file", "onBindViewHolder: "+path);
 
-        File file = new File(test);
+        File file = new File(path);
         long timestamp = file.lastModified();
         Date date = new Date(timestamp);
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy | hh:mm a");
@@ -67,7 +67,7 @@ public class MyFileAdpater extends RecyclerView.Adapter<MyFileAdpater.MyViewHold
         holder.file_date.setText("" + time);
 
         // Set on every bind so recycled rows don't keep a previous visibility.
-        if (varible) {
+        if (showMenu) {
             holder.menu_item.setVisibility(View.VISIBLE);
         } else {
             holder.menu_item.setVisibility(View.GONE);
@@ -75,11 +75,11 @@ public class MyFileAdpater extends RecyclerView.Adapter<MyFileAdpater.MyViewHold
 
 
 
-        holder.file_path.setText("" + s);
+        holder.file_path.setText("" + name);
         try {
             // Loads the file itself as the thumbnail; files that cannot be decoded as images show
             // no picture.
-            Glide.with(context).load(Uri.fromFile(new File(test))).into(holder.imgIcon);
+            Glide.with(context).load(Uri.fromFile(new File(path))).into(holder.imgIcon);
         } catch (Exception e) {
         }
         holder.main_layout.setOnClickListener(new View.OnClickListener() {

@@ -98,17 +98,17 @@ public class AllFileFragment extends BaseFragment {
     @Override
     public void updateItem(int position, String path,String newPath,boolean isPosition) {
         if (filesAdpater != null) {
-                int smartphonesPosition=position;
+                int index=position;
                 // When isPosition is false the position argument is ignored and the row is found
                 // by its old path.
                 if (!isPosition){
-                    smartphonesPosition =FileList.indexOf(path);
+                    index =FileList.indexOf(path);
                 }
 
                 // A path no longer in the list gives -1 and leaves the list unchanged.
-                if (smartphonesPosition!=-1){
-                    FileList.set(smartphonesPosition, newPath);
-                    filesAdpater.notifyItemChanged(smartphonesPosition);
+                if (index!=-1){
+                    FileList.set(index, newPath);
+                    filesAdpater.notifyItemChanged(index);
                 }
         }
     }

@@ -142,10 +142,10 @@ public class TextFragment extends BaseFragment {
                         // Compares signs only, so files with the same modification time keep their
                         // relative order, because Collections.sort is stable. For example, 2000 ms
                         // against 1500 ms gives 1.
-                        long lng = new File(object1).lastModified() - new File(object2).lastModified();
-                        if (lng > 0) {
+                        long diff = new File(object1).lastModified() - new File(object2).lastModified();
+                        if (diff > 0) {
                             return 1;
-                        } else if (lng == 0) {
+                        } else if (diff == 0) {
                             return 0;
                         } else {
                             return -1;

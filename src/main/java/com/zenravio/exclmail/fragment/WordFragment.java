@@ -144,10 +144,10 @@ public class WordFragment extends BaseFragment {
                         // Maps the time difference to -1, 0 or 1, so equal timestamps compare as 0
                         // and keep their order in the stable sort. For example, 3000 ms against
                         // 3000 ms gives 0.
-                        long lng = new File(object1).lastModified() - new File(object2).lastModified();
-                        if (lng > 0) {
+                        long diff = new File(object1).lastModified() - new File(object2).lastModified();
+                        if (diff > 0) {
                             return 1;
-                        } else if (lng == 0) {
+                        } else if (diff == 0) {
                             return 0;
                         } else {
                             return -1;
