@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7: a contact's details, with call and message for its first number. */
+/** A contact's details, with call and message for its first number. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J3 to J6 and the ways out of the list screen (J7, J8, J9, J12, J13). */
+/** The contact list, its search, selection and account filter, and the ways out of it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
 

@@ -31,7 +31,7 @@ import ezvcard.Ezvcard;
 import jxl.Sheet;
 import jxl.Workbook;
 
-/** J8: the chosen formats and fields of the selected contacts are written to the app's folder. */
+/** The chosen formats and fields of the selected contacts are written to the app's folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 

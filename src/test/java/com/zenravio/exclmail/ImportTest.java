@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J10 to J12: contacts come back from spreadsheets and vCards into the provider. */
+/** Contacts come back from spreadsheets and vCards into the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
 

@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: file rows with their name, date and, when asked, a menu; taps go to ItemClick. */
+/** File rows with their name, date and, when asked, a menu; taps go to ItemClick. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFileAdpaterTest {
 

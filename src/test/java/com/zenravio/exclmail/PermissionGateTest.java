@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
-/** J1: the manifest's launcher gates the app on the contact permissions. */
+/** The manifest's launcher gates the app on the contact permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGateTest {
     private static final String[] CONTACTS = {Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS};

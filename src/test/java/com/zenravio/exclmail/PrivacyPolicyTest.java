@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** J13: the bundled policy page, and the way back. */
+/** The bundled policy page, and the way back. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPolicyTest {
 

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9 and J14: the saved files screen, its tabs, taps and row menu, beside the ad stand-in. */
+/** The saved files screen, its tabs, taps and row menu, beside the ad stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedFilesTest {
 

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2: the splash builds the account list, then opens the contact list. */
+/** The splash builds the account list, then opens the contact list. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
