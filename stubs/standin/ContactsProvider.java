@@ -187,7 +187,10 @@ public class ContactsProvider extends ContentProvider {
                     if (typeOf(ADDRESS_TYPES, type) != null) address.getTypes().add(typeOf(ADDRESS_TYPES, type));
                     card.addAddress(address);
                 } else if (Event.CONTENT_ITEM_TYPE.equals(mimetype) && type == Event.TYPE_BIRTHDAY) {
-                    card.setBirthday(new Birthday(parseDate(value)));
+                    java.util.Date date = parseDate(value);
+                    if (date != null) card.setBirthday(new Birthday(date));
+                    // A date without a year, "--03-05", goes out as stored; ezvcard writes none in 3.0.
+                    else card.addExtendedProperty("BDAY", value);
                 }
             }
         }
@@ -201,7 +204,7 @@ public class ContactsProvider extends ContentProvider {
             } catch (ParseException ignored) {
             }
         }
-        throw new IllegalArgumentException("not a date: " + text);
+        return null;
     }
 
     private void seed(VCard card) {
